@@ -52,6 +52,7 @@ public class TKLiveWjDialog extends Dialog {
         initView();
         initData();
         initListener();
+        getInPutHight();
     }
 
     private void getInPutHight() {

@@ -34,9 +34,9 @@ import com.zalnotra.ui.live.model.TKQADataModel;
 import com.zalnotra.ui.live.model.TKQAModel;
 import com.zalnotra.utils.DataUtil;
 import com.zalnotra.utils.TKJsonUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
