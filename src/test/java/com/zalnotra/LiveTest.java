@@ -48,10 +48,10 @@ public abstract class LiveTest {
                 .putExtra("show_im", true).putExtra("userid", "u1").putExtra("nickname", "Ann").putExtra("role", 2);
     }
 
-    protected LargeClassRoomActivity start(Intent intent) {
+    protected LargeClassRoomActivity start(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(LargeClassRoomActivity.class, intent).setup();
         activity = controller.get();
-        idle();
+        settle();
         return activity;
     }
 

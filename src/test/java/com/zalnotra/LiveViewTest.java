@@ -68,7 +68,7 @@ public class LiveViewTest extends LiveTest {
     }
 
     @Test
-    public void sizesFromTheScreen() {
+    public void sizesFromTheScreen() throws Exception {
         start(roomIntent(3, ""));
         // 1920x1080: tool bar 102, video 1738 wide from 91, panel height 434 / 4 * 3
         assertEquals(1738, view(R.id.sv_live).getLayoutParams().width);
@@ -133,7 +133,7 @@ public class LiveViewTest extends LiveTest {
     }
 
     @Test
-    public void statusLatchesAfterTheClass() {
+    public void statusLatchesAfterTheClass() throws Exception {
         start(roomIntent(1, ""));
         assertEquals(activity.getString(R.string.live_statue1), status());
         pubMsg(false, TKLiveConstants.MSG_CLASS_BEGIN, "{}");
@@ -146,7 +146,7 @@ public class LiveViewTest extends LiveTest {
     }
 
     @Test
-    public void placesTheChatAndQA() {
+    public void placesTheChatAndQA() throws Exception {
         start(roomIntent(3, ""));
         assertTrue(((ViewGroup) view(R.id.rl_im)).getChildAt(0) instanceof TKLiveChatQAContainer);
         start(roomIntent(1, ""));
