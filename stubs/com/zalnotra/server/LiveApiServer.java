@@ -18,9 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the live API server (not served): an in-memory replacement on this machine for what
- * TKLiveApi calls: the form version, answer review, form submit, asking a question, the paged Q&A
- * lists, and the questionnaire form page that TKLiveWebView loads.
+ * Stand-in for the live API server (not served): an in-memory replacement, on this machine, of what
+ * TKLiveApi calls, and the questionnaire form page that TKLiveWebView loads.
  */
 public class LiveApiServer {
     public static final String FORM_VERSION = "frame_form_1.0.0.12";

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for the material library's AppBarLayout (the app does not use it; the refresh kernel links it). SmartRefreshLayout's DesignUtil passes an AppBarLayout.OnOffsetChangedListener,
- * and the JVM verifier (unlike ART) must load that interface when it links DesignUtil, even though
- * the code path only runs inside a CoordinatorLayout. The app does not use the material library.
+ * Stand-in for the material library's AppBarLayout (not used by the app): the JVM verifier needs it
+ * to link the refresh kernel's DesignUtil.
  */
 public class AppBarLayout extends LinearLayout {
   public AppBarLayout(Context context) {

@@ -13,10 +13,8 @@ import java.net.Socket;
 import java.util.Map;
 
 /**
- * Stand-in for ijkplayer's IjkMediaPlayer (a native player, not served). It decodes nothing: it
- * opens the data source for real (a connection to the address's host and port, or the file),
- * then reports prepared, and after start the first frame; when the source can't be opened it
- * reports error -10000. Nothing is reported after release.
+ * Stand-in for ijkplayer's IjkMediaPlayer (a native player, not served). It decodes nothing: it opens
+ * the source (host and port, or file), reports prepared or error -10000, and after start the first frame.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int IJK_LOG_DEBUG = 3;
