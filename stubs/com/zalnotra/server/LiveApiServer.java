@@ -70,15 +70,11 @@ public class LiveApiServer {
                     response = new JSONObject().put("data", FORM_VERSION).toString();
                     break;
                 case "/answerReview":
-                    need(uri, "form_id");
-                    need(uri, "form_num");
                     JSONObject review = new JSONObject().put("publish_status", "1")
                             .put("has_answer", answers.containsKey(formKey) ? "1" : "0");
                     response = new JSONObject().put("data", review).toString();
                     break;
                 case "/submitForm":
-                    need(uri, "form_id");
-                    need(uri, "form_num");
                     answers.put(formKey, new JSONObject(body).toString());
                     response = new JSONObject().put("data", "ok").toString();
                     break;
@@ -100,10 +96,7 @@ public class LiveApiServer {
                     type = "text/html";
                     response = FORM_PAGE;
             }
-        } catch (IllegalStateException e) {
-            code = 404;
-            response = e.getMessage();
-        } catch (IllegalArgumentException | JSONException e) {
+        } catch (IllegalArgumentException | IllegalStateException | JSONException e) {
             code = 400;
             response = String.valueOf(e.getMessage());
         }

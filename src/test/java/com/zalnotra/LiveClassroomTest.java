@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.talkcloud.room.TKRoomManager;
@@ -47,7 +45,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The jobs through the app as its start joins it, against the live API replacement and the room stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassroomTest {
     private LiveApiServer server;
@@ -74,11 +71,10 @@ public class LiveClassroomTest {
                 .putExtra("show_im", true).putExtra("userid", "u1").putExtra("nickname", "Ann").putExtra("role", 2);
     }
 
-    private LargeClassRoomActivity start(Intent intent) throws InterruptedException {
+    private void start(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(LargeClassRoomActivity.class, intent).setup();
         activity = controller.get();
         settle();
-        return activity;
     }
 
     private String text(int id) {
@@ -98,7 +94,6 @@ public class LiveClassroomTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (answers come from other threads). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -107,7 +102,6 @@ public class LiveClassroomTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Lets the pending requests of other threads come back. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(10);
@@ -199,7 +193,6 @@ public class LiveClassroomTest {
     public void liftsForTheKeyboard() throws Exception {
         start(roomIntent(1, ""));
         open("f1");
-        // the visible frame is the display's: the keyboard takes 370 px of its 470
         View decor = activity.getWindow().getDecorView();
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(100);
@@ -253,9 +246,7 @@ public class LiveClassroomTest {
     }
 
     private Object refresh(int i, String field) throws Exception {
-        Field f = SmartRefreshLayout.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(tab(i).findViewById(R.id.refresh_my_question));
+        return get(tab(i).findViewById(R.id.refresh_my_question), SmartRefreshLayout.class, field);
     }
 
     private void pull(int i) throws Exception {
@@ -376,18 +367,15 @@ public class LiveClassroomTest {
         return (LargeClassLiveView) activity.findViewById(R.id.sv_live).getParent().getParent();
     }
 
-    /** The README's start example: prints what the screen shows after the class begins. */
+    // the README's start example
     @Test
     public void start() throws Exception {
         start(roomIntent(3, host));
         pubMsg(true, TKLiveConstants.MSG_CLASS_BEGIN, "{}");
         await(() -> !shown(R.id.v_bg));
         String screen = "status: " + text(R.id.tv_live_status) + (shown(R.id.ll_live_status) ? "" : " (hidden)")
-                + "\nloading: " + shown(R.id.rl_loadding) + "\nvideo: " + shown(R.id.sv_live) + "\ntabs:";
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.live_qa_view)).getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            screen += " | " + ((TextView) tabs.getChildAt(i)).getText();
-        }
+                + "\nloading: " + shown(R.id.rl_loadding) + "\nvideo: " + shown(R.id.sv_live)
+                + "\ntabs: " + tabTitle(0) + " | " + tabTitle(1) + " | " + tabTitle(2);
         System.out.println(screen);
         pubMsg(true, TKLiveConstants.MSG_FORBID_QA, "{}");
         assertEquals(activity.getString(R.string.forbidden_ask_questions), text(R.id.tv_input_question));
@@ -402,14 +390,14 @@ public class LiveClassroomTest {
     @Config(qualifiers = "w1920dp-h1080dp")
     public void sizesFromTheScreen() throws Exception {
         start(roomIntent(3, ""));
-        // 1920x1080: tool bar 102, video 1738x977 from 91, teacher panel 434 / 4 * 3 = 325 high
+        // video 1738x977 from 91; teacher panel 434 * 3 / 4 = 325 high
         assertEquals(1738, params(R.id.sv_live).width);
         assertEquals(977, params(R.id.v_bg).height);
         assertEquals(434, params(R.id.rl_im).width);
         assertEquals(977 - 325, params(R.id.rl_im).height);
         assertEquals(434 * 3 + 91, params(R.id.rl_live_teabg).leftMargin);
         start(roomIntent(2, ""));
-        // sized again from the real 1440 px width beside the left panel; 270 + (1004 - 810) / 2 down
+        // 1440 px beside the left panel
         assertEquals(1440, params(R.id.sv_live).width);
         assertEquals(270 + 97, params(R.id.rl_im).topMargin);
     }

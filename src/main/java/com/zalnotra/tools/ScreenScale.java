@@ -1,10 +1,8 @@
 package com.zalnotra.tools;
 
 import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 public class ScreenScale {
     /** The screen width the layouts' fixed pixel sizes are designed for. */
@@ -18,7 +16,7 @@ public class ScreenScale {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
-    /** Scales the fixed pixel sizes and text sizes of the view tree from the design width to the screen's. */
+    /** Scales the fixed pixel sizes of the view tree from the design width to the screen's. */
     public static void scaleView(View view) {
         float scale = getScreenWidth() / (float) DESIGN_WIDTH;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
@@ -29,10 +27,6 @@ public class ScreenScale {
             if (lp.height > 0) {
                 lp.height = (int) (lp.height * scale);
             }
-        }
-        if (view instanceof TextView) {
-            TextView textView = (TextView) view;
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -44,7 +44,7 @@ public class TKLiveApi {
         return "&form_id=" + Uri.encode(formId) + "&form_num=" + Uri.encode(formNum) + "&lang=" + lang;
     }
 
-    /** GET, or POST when there is a body, on a background thread; the answer reaches the callback on the main thread. */
+    /** GET, or POST with a body; the answer reaches the callback on the main thread. */
     private void request(String path, String params, String body, TKBaseResponseCallBack callBack) {
         String url = TKLiveConstants.liveApiHost + path + "?" + TKLiveConstants.identity() + params;
         new Thread(() -> {
