@@ -64,7 +64,8 @@ public class LiveApiServer {
         try {
             String serial = need(uri, "serial");
             String userId = need(uri, "userid");
-            String formKey = serial + "/" + uri.getQueryParameter("form_id") + "/" + uri.getQueryParameter("form_num") + "/" + userId;
+            String formKey = uri.getPath().matches("/(answerReview|submitForm)")
+                    ? serial + "/" + need(uri, "form_id") + "/" + need(uri, "form_num") + "/" + userId : null;
             switch (uri.getPath()) {
                 case "/webFormVersion":
                     response = new JSONObject().put("data", FORM_VERSION).toString();
