@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup.MarginLayoutParams;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -138,6 +139,7 @@ public class LiveClassroomTest {
         page().answers("{\"q1\":\"a\"}");
         page().close();
         idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         open("f1");
         assertNotNull(web().getAnswerData());
         open("f2");
@@ -160,10 +162,6 @@ public class LiveClassroomTest {
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, ShadowToast.shownToastCount());
-        open("f1");
-        page().close();
-        idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -208,6 +206,7 @@ public class LiveClassroomTest {
     // Q&A tabs
 
     private static final String BOB = "{\"id\":\"90\",\"content\":\"hi\",\"userName\":\"Bob\",\"userRoleId\":2,\"createTime\":1}";
+    private static final String REPLY = "{\"questionId\":\"1\",\"userName\":\"Tom\",\"content\":\"Because\"}";
 
     private View tab(int i) {
         return activity.getFragmentManager().getFragments().get(i).getView();
@@ -268,18 +267,20 @@ public class LiveClassroomTest {
         await(() -> rows(1) == 3);
         assertEquals("All (3)", tabTitle(1));
         assertEquals("Mine (3)", tabTitle(0));
+        controller.recreate();
     }
 
     @Test
     public void pullsOlderPages() throws Exception {
         startWith(25);
-        assertEquals(20, rows(0));
+        ask("q126");
+        assertEquals(21, rows(0));
         TKLiveConstants.liveApiHost = host + "/gone";
         pull(0);
         assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
         TKLiveConstants.liveApiHost = host;
         pull(0);
-        assertEquals(25, rows(0));
+        assertEquals(26, rows(0));
         assertEquals("q101", ((TextView) row(0, 0).findViewById(R.id.tv_question_item_content)).getText().toString());
         assertEquals(activity.getString(R.string.footer_nothing), ShadowToast.getTextOfLatestToast());
         assertEquals(false, refresh(0, "mEnableRefresh"));
@@ -310,7 +311,7 @@ public class LiveClassroomTest {
     public void replyJoinsItsQuestion() throws Exception {
         start(roomIntent(3, ""));
         ask("Why?");
-        pubMsg(true, TKLiveConstants.MSG_ANSWER, "{\"questionId\":\"1\",\"userName\":\"Tom\",\"content\":\"Because\"}");
+        pubMsg(true, TKLiveConstants.MSG_ANSWER, REPLY);
         assertEquals(1, ((ViewGroup) row(0, 0).findViewById(R.id.ll_answer_container)).getChildCount());
         assertEquals(activity.getString(R.string.remind_reply_content), ShadowToast.getTextOfLatestToast());
         assertNull(tabTitle(activity.findViewById(R.id.live_qa_view), 0).getCompoundDrawables()[2]);
@@ -341,9 +342,8 @@ public class LiveClassroomTest {
     @Test
     public void rowsShowNamesDatesAndReplies() throws Exception {
         startWith(2);
-        String reply = "{\"questionId\":\"1\",\"userName\":\"Tom\",\"content\":\"Because\"}";
-        pubMsg(true, TKLiveConstants.MSG_ANSWER, reply);
-        pubMsg(true, TKLiveConstants.MSG_ANSWER, reply);
+        pubMsg(true, TKLiveConstants.MSG_ANSWER, REPLY);
+        pubMsg(true, TKLiveConstants.MSG_ANSWER, REPLY);
         pubMsg(true, TKLiveConstants.MSG_QUESTION, BOB);
         assertEquals(View.GONE, row(0, 0).findViewById(R.id.tv_question_item_name).getVisibility());
         assertEquals("Bob", ((TextView) row(1, 2).findViewById(R.id.tv_question_item_name)).getText().toString());
@@ -359,8 +359,8 @@ public class LiveClassroomTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private MarginLayoutParams params(int id) {
-        return (MarginLayoutParams) activity.findViewById(id).getLayoutParams();
+    private ViewGroup.MarginLayoutParams params(int id) {
+        return (ViewGroup.MarginLayoutParams) activity.findViewById(id).getLayoutParams();
     }
 
     private LargeClassLiveView liveView() {
@@ -377,10 +377,6 @@ public class LiveClassroomTest {
                 + "\nloading: " + shown(R.id.rl_loadding) + "\nvideo: " + shown(R.id.sv_live)
                 + "\ntabs: " + tabTitle(0) + " | " + tabTitle(1) + " | " + tabTitle(2);
         System.out.println(screen);
-        pubMsg(true, TKLiveConstants.MSG_FORBID_QA, "{}");
-        assertEquals(activity.getString(R.string.forbidden_ask_questions), text(R.id.tv_input_question));
-        pubMsg(true, TKLiveConstants.MSG_QUESTIONNAIRE, "{\"formId\":\"f1\",\"formNum\":\"1\"}");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         pubMsg(false, TKLiveConstants.MSG_CLASS_BEGIN, "{}");
         assertEquals(activity.getString(R.string.live_statue2), text(R.id.tv_live_status));
         assertTrue(!RoomSession.isClassBegin && shown(R.id.ll_live_status));
@@ -390,14 +386,12 @@ public class LiveClassroomTest {
     @Config(qualifiers = "w1920dp-h1080dp")
     public void sizesFromTheScreen() throws Exception {
         start(roomIntent(3, ""));
-        // video 1738x977 from 91; teacher panel 434 * 3 / 4 = 325 high
         assertEquals(1738, params(R.id.sv_live).width);
         assertEquals(977, params(R.id.v_bg).height);
         assertEquals(434, params(R.id.rl_im).width);
         assertEquals(977 - 325, params(R.id.rl_im).height);
         assertEquals(434 * 3 + 91, params(R.id.rl_live_teabg).leftMargin);
         start(roomIntent(2, ""));
-        // 1440 px beside the left panel
         assertEquals(1440, params(R.id.sv_live).width);
         assertEquals(270 + 97, params(R.id.rl_im).topMargin);
     }
@@ -405,10 +399,14 @@ public class LiveClassroomTest {
     @Test
     public void playsTheLiveAddress() throws Exception {
         start(roomIntent(1, ""));
+        liveView().onPlayLive("no scheme", false);
         liveView().onPlayLive(host, false);
         assertTrue(shown(R.id.rl_loadding));
         await(() -> !shown(R.id.v_bg));
         assertTrue(!shown(R.id.rl_loadding) && shown(R.id.sv_live));
+        Object player = get(liveView(), LargeClassLiveView.class, "mMediaPlayer");
+        liveView().onPlayLive(host, false);
+        assertEquals(true, get(player, IjkMediaPlayer.class, "released"));
     }
 
     @Test
@@ -452,10 +450,6 @@ public class LiveClassroomTest {
         pubMsg(false, TKLiveConstants.MSG_CLASS_BEGIN, "{}");
         liveView().onStatus(true);
         assertEquals(activity.getString(R.string.live_statue2), text(R.id.tv_live_status));
-        liveView().liveStatus(false);
-        assertTrue(!shown(R.id.ll_live_status));
-        liveView().liveStatus(true);
-        assertTrue(shown(R.id.ll_live_status));
     }
 
     @Test

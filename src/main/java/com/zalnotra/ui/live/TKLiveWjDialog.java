@@ -179,6 +179,7 @@ public class TKLiveWjDialog extends Dialog {
                 if (answerData != null) {
                     requestSubmitForm(answerData);
                 }
+                isEndQuestionnaire = false;
             }
         }
     }
@@ -259,6 +260,7 @@ public class TKLiveWjDialog extends Dialog {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
+                TKToast.showToast(mContext, mContext.getString(R.string.request_failed));
             }
         });
     }

@@ -330,6 +330,9 @@ public class LargeClassLiveView extends RelativeLayout implements
 			// 显示LOADING控件
 			isVideoLoadding(true);
 			llLiveStatus.setVisibility(View.GONE);
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new IjkMediaPlayer();
 			IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_DEBUG);
 			mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
@@ -376,6 +379,9 @@ public class LargeClassLiveView extends RelativeLayout implements
 			mMediaPlayer.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
+			isPlay = false;
+			isVideoLoadding(false);
+			onLiveViewState(false);
 		}
 	}
 
@@ -385,6 +391,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 	public void onRelease() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		isPlay = false;
 		isVideoLoadding(false);
@@ -400,6 +407,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 		isPlay = false;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		surfaceView.setZOrderMediaOverlay(false);
 		surfaceView.setVisibility(View.GONE);

@@ -64,6 +64,9 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
     private TKLiveQAView mTKLiveQAView;
     private int mCount;
 
+    public TKMyQuestionFragment() {
+    }
+
     /**
      * The Q&A view may be null. Every use below checks it first.
      */
@@ -229,6 +232,7 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
         }
         // Older pages go in at the front to keep oldest-first order. Only the first page scrolls
         // to the bottom, where the newest item sits.
+        data.removeAll(qaDataList);
         qaDataList.addAll(0, data);
         mQAAdapter.setData(qaDataList);
         if (pageNum == 1) {
