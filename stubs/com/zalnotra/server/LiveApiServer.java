@@ -64,19 +64,17 @@ public class LiveApiServer {
         try {
             String serial = need(uri, "serial");
             String userId = need(uri, "userid");
-            String formKey = uri.getPath().matches("/(answerReview|submitForm)")
-                    ? serial + "/" + need(uri, "form_id") + "/" + need(uri, "form_num") + "/" + userId : null;
             switch (uri.getPath()) {
                 case "/webFormVersion":
                     response = new JSONObject().put("data", FORM_VERSION).toString();
                     break;
                 case "/answerReview":
                     JSONObject review = new JSONObject().put("publish_status", "1")
-                            .put("has_answer", answers.containsKey(formKey) ? "1" : "0");
+                            .put("has_answer", answers.containsKey(formKey(uri, serial, userId)) ? "1" : "0");
                     response = new JSONObject().put("data", review).toString();
                     break;
                 case "/submitForm":
-                    answers.put(formKey, new JSONObject(body).toString());
+                    answers.put(formKey(uri, serial, userId), new JSONObject(body).toString());
                     response = new JSONObject().put("data", "ok").toString();
                     break;
                 case "/askQuestion":
@@ -125,6 +123,10 @@ public class LiveApiServer {
         int end = Math.max(0, list.size() - PAGE_SIZE * (pageNum - 1));
         JSONArray data = new JSONArray(list.subList(Math.max(0, end - PAGE_SIZE), end));
         return new JSONObject().put("count", list.size()).put("data", data).toString();
+    }
+
+    private static String formKey(Uri uri, String serial, String userId) {
+        return serial + "/" + need(uri, "form_id") + "/" + need(uri, "form_num") + "/" + userId;
     }
 
     private static String need(Uri uri, String key) {
