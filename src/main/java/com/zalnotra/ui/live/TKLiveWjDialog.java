@@ -199,8 +199,7 @@ public class TKLiveWjDialog extends Dialog {
             @Override
             public void onSuccess(String data) {
                 try {
-                    JSONObject jsonObject = new JSONObject(data);
-                    webFormVersion = jsonObject.getString("data");
+                    webFormVersion = new JSONObject(data).getString("data");
                     SharePreferenceUtil.saveLiveRoomWebFormVersion(mContext, webFormVersion);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -233,8 +232,7 @@ public class TKLiveWjDialog extends Dialog {
             @Override
             public void onSuccess(String data) {
                 try {
-                    JSONObject jsonObject = new JSONObject(data);
-                    JSONObject dataJson = jsonObject.getJSONObject("data");
+                    JSONObject dataJson = new JSONObject(data).getJSONObject("data");
                     // 是否公布答案
                     String publish_status = dataJson.getString("publish_status");
                     // 是否答题

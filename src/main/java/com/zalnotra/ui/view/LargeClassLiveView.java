@@ -84,20 +84,20 @@ public class LargeClassLiveView extends RelativeLayout implements
 	private void initView(Context context) {
 		contentView = LayoutInflater.from(context).inflate(
 				R.layout.tk_layout_large_class_live, this);
-		surfaceView = (SurfaceView) contentView.findViewById(R.id.sv_live);
+		surfaceView = contentView.findViewById(R.id.sv_live);
 		v_bg = contentView.findViewById(R.id.v_bg);
-		ivTeaBg = (ImageView) contentView.findViewById(R.id.iv_live_teabg);
-		rlLiveTeabg = (RelativeLayout) contentView
+		ivTeaBg = contentView.findViewById(R.id.iv_live_teabg);
+		rlLiveTeabg = contentView
 				.findViewById(R.id.rl_live_teabg);
-		llLiveStatus = (LinearLayout) contentView
+		llLiveStatus = contentView
 				.findViewById(R.id.ll_live_status);
-		tvLiveStatus = (TextView) contentView.findViewById(R.id.tv_live_status);
-		loadingImageView = (ImageView) contentView
+		tvLiveStatus = contentView.findViewById(R.id.tv_live_status);
+		loadingImageView = contentView
 				.findViewById(R.id.loadingImageView);
 		SkinTool.getmInstance().setLoadingSkin(mContext, loadingImageView);
-		tv_load = (TextView) contentView.findViewById(R.id.tv_load);
-		rlIm = (RelativeLayout) contentView.findViewById(R.id.rl_im);
-		rl_loadding = (RelativeLayout) contentView
+		tv_load = contentView.findViewById(R.id.tv_load);
+		rlIm = contentView.findViewById(R.id.rl_im);
+		rl_loadding = contentView
 				.findViewById(R.id.rl_loadding);
 
 		// Deferred so sizing runs after this view is attached. It starts from the screen width and
@@ -138,8 +138,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 
 		// 学生教室大画面为 w：h=7:3 占高（1/4）的50%
 		toolBarHeight = (int) ((wid / 7 * 3) / 4 * 0.5);
-		int mVideoLeft;
-		mVideoLeft = (hid - toolBarHeight) * 16
+		int mVideoLeft = (hid - toolBarHeight) * 16
 				/ 9 > wid ? 0 : (wid - (hid - toolBarHeight) * 16 / 9) / 2;
 		mVideoWid = (hid - toolBarHeight) * 16 / 9 > wid ? wid : (hid - toolBarHeight) * 16 / 9;
 		int h = mVideoWid / 4 * RoomInfo.getInstance().getHid_ratio()
@@ -225,9 +224,8 @@ public class LargeClassLiveView extends RelativeLayout implements
 		}
 		// A view can have only one parent, so it is detached before being added here.
 		ViewParent parent = v.getParent();
-		if (parent != null && parent instanceof ViewGroup) {
-			ViewGroup vg = (ViewGroup) parent;
-			vg.removeView(v);
+		if (parent instanceof ViewGroup) {
+			((ViewGroup) parent).removeView(v);
 		}
 		JSONObject roomJson = TKRoomManager.getInstance().getRoomProperties();
 		// For room layout 3 the chat is wrapped in the shared container. The container is added
@@ -248,9 +246,8 @@ public class LargeClassLiveView extends RelativeLayout implements
 
 	public void setLeftChatQAContainer(RelativeLayout leftLayout, RelativeLayout mChatLayout) {
 		ViewParent parent = mChatLayout.getParent();
-		if (parent != null && parent instanceof ViewGroup) {
-			ViewGroup vg = (ViewGroup) parent;
-			vg.removeView(mChatLayout);
+		if (parent instanceof ViewGroup) {
+			((ViewGroup) parent).removeView(mChatLayout);
 		}
 		// An existing container keeps its chat view, and mChatLayout is only detached.
 		if (null == container) {

@@ -176,8 +176,7 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
     }
 
     private void setMyQuestionData(TKMyQuestionModel.MyQuestionData questionData) {
-        TKQADataModel clone = TKQADataModel.clone(questionData);
-        qaDataList.add(clone);
+        qaDataList.add(TKQADataModel.clone(questionData));
         mQAAdapter.setData(qaDataList);
         // The increment goes through setQACountData, which stores the value back into mCount and
         // updates the tab badge.
@@ -190,7 +189,7 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
         TKLiveApi.getInstance().requestQAData(mType, pageNum, new TKBaseResponseCallBack() {
             @Override
             public void onSuccess(String data) {
-                TKQAModel qaModel = TKJsonUtil.jsonToBean(data.toString(), TKQAModel.class);
+                TKQAModel qaModel = TKJsonUtil.jsonToBean(data, TKQAModel.class);
                 setQAData(qaModel.getData());
                 setQACountData(qaModel.getCount());
                 finishRefresh(true);
@@ -259,8 +258,7 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
             if (mLayoutManger != null) {
                 mLayoutManger.scrollToPositionWithOffset(mQAAdapter.getItemCount() - 1, 0);
             }
-            Intent mIntent = new Intent("com.talkcloud.plus.live.dot.show");
-            mContext.sendBroadcast(mIntent);
+            mContext.sendBroadcast(new Intent("com.talkcloud.plus.live.dot.show"));
         }
     }
 
@@ -359,7 +357,6 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
         @Override
         public void onBindViewHolder(@NonNull MyQuestionViewHolder viewHolder, int i) {
             TKQADataModel model = dataList.get(i);
-            String content = model.getContent();
             // The name is hidden on the "my question" tab and shown on the others.
             if (mType.equals("type_my_question")) {
                 viewHolder.nameTv.setVisibility(View.GONE);
@@ -369,7 +366,7 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
             }
 
             viewHolder.labelTv.setVisibility(View.VISIBLE);
-            viewHolder.contentTv.setQuestionText(model.getUserRoleId(), content);
+            viewHolder.contentTv.setQuestionText(model.getUserRoleId(), model.getContent());
             viewHolder.dateTv.setText(DataUtil.formatDate(model.getCreateTime()));
 
             List<TKLiveAnswerModel> replyList = model.getReplyList();
