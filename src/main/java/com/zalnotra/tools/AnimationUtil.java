@@ -15,12 +15,12 @@ public class AnimationUtil {
     }
 
     /** Moves the view up by dp. */
-    public void rolemoveUpView(View view, int dp) {
+    public void moveUpView(View view, int dp) {
         view.animate().translationY(-dp * mContext.getResources().getDisplayMetrics().density).setDuration(200);
     }
 
     /** Moves the view back to where it was. */
-    public void roleBackView(View view) {
+    public void moveBackView(View view) {
         view.animate().translationY(0).setDuration(200);
     }
 }

@@ -8,7 +8,7 @@ import com.zalnotra.R;
 public class SkinTool {
     private static final SkinTool INSTANCE = new SkinTool();
 
-    public static SkinTool getmInstance() {
+    public static SkinTool getInstance() {
         return INSTANCE;
     }
 

@@ -16,7 +16,7 @@ import com.classroomsdk.utils.SoftKeyBoardListener;
 import com.classroomsdk.utils.TKLog;
 import com.zalnotra.R;
 import com.zalnotra.tools.AnimationUtil;
-import com.zalnotra.tools.GetSystenLanguageUtil;
+import com.zalnotra.tools.GetSystemLanguageUtil;
 import com.zalnotra.tools.KeyBoardUtil;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.TKToast;
@@ -52,21 +52,21 @@ public class TKLiveWjDialog extends Dialog {
         initView();
         initData();
         initListener();
-        getInPutHight();
+        initKeyboardListener();
     }
 
-    private void getInPutHight() {
+    private void initKeyboardListener() {
         SoftKeyBoardListener.setListener((Activity) mContext, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override
             public void keyBoardShow(int height) {
                 TKLog.d("goyw", " keyBoardShow : " + height);
-                AnimationUtil.getInstance(mContext).rolemoveUpView(mView, KeyBoardUtil.px2dp(mContext, height) - 50);
+                AnimationUtil.getInstance(mContext).moveUpView(mView, KeyBoardUtil.px2dp(mContext, height) - 50);
             }
 
             @Override
             public void keyBoardHide(int height) {
                 TKLog.d("goyw", " keyBoardHide : " + height);
-                AnimationUtil.getInstance(mContext).roleBackView(mView);
+                AnimationUtil.getInstance(mContext).moveBackView(mView);
             }
         });
     }
@@ -105,7 +105,7 @@ public class TKLiveWjDialog extends Dialog {
     }
 
     private void initData() {
-        lang = GetSystenLanguageUtil.getSysytemLanguage(mContext).toLowerCase();
+        lang = GetSystemLanguageUtil.getSystemLanguage(mContext).toLowerCase();
         // Starts from the cached form version so a URL can be built at once. The request below
         // then refreshes both the field and the cache in the background.
         webFormVersion = SharePreferenceUtil.getLiveRoomWebFormVersion(mContext);
@@ -234,13 +234,13 @@ public class TKLiveWjDialog extends Dialog {
                 try {
                     JSONObject dataJson = new JSONObject(data).getJSONObject("data");
                     // 是否公布答案
-                    String publish_status = dataJson.getString("publish_status");
+                    String publishStatus = dataJson.getString("publish_status");
                     // 是否答题
-                    String has_answer = dataJson.getString("has_answer");
+                    String hasAnswer = dataJson.getString("has_answer");
                     // Preview mode applies if answers are published ("2"), the user already
                     // answered ("1"), or the user's role is 4. Otherwise the form opens for
                     // writing.
-                    if ("2".equals(publish_status) || "1".equals(has_answer) || TKRoomManager.getInstance().getMySelf().role == 4) {
+                    if ("2".equals(publishStatus) || "1".equals(hasAnswer) || TKRoomManager.getInstance().getMySelf().role == 4) {
                         mode = "preview";
                     } else {
                         mode = "write";

@@ -40,14 +40,14 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class LargeClassLiveView extends RelativeLayout implements
 		IMediaPlayer.OnPreparedListener, IMediaPlayer.OnInfoListener,
 		IMediaPlayer.OnErrorListener {
-	private RelativeLayout rlLiveTeabg, rl_loadding, rlIm;
+	private RelativeLayout rlLiveTeabg, rlLoading, rlIm;
 	private TextView tvLiveStatus, tv_load;
 	private ImageView loadingImageView, ivTeaBg;
 	private LinearLayout llLiveStatus;
 	private SurfaceView surfaceView;
 	private TKLiveChatQAContainer container;
 	private IjkMediaPlayer mMediaPlayer;
-	private boolean isPause, isTeaClassBegin, isPlay, isClickClassbegin;
+	private boolean isPause, isTeaClassBegin, isPlay, isClickClassBegin;
 	private int connectionCount, mVideoWid, wid, hid, xmHei, toolBarHeight,
 			delayMillis = 1000, mLayoutState;
 	private Context mContext;
@@ -94,15 +94,15 @@ public class LargeClassLiveView extends RelativeLayout implements
 		tvLiveStatus = contentView.findViewById(R.id.tv_live_status);
 		loadingImageView = contentView
 				.findViewById(R.id.loadingImageView);
-		SkinTool.getmInstance().setLoadingSkin(mContext, loadingImageView);
+		SkinTool.getInstance().setLoadingSkin(mContext, loadingImageView);
 		tv_load = contentView.findViewById(R.id.tv_load);
 		rlIm = contentView.findViewById(R.id.rl_im);
-		rl_loadding = contentView
+		rlLoading = contentView
 				.findViewById(R.id.rl_loadding);
 
 		// Deferred so sizing runs after this view is attached. It starts from the screen width and
 		// corrects to the real width later.
-		rl_loadding.post(new Runnable() {
+		rlLoading.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -121,7 +121,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 	/**
 	 * Sizes are integer pixels and every division truncates first. With a 1920x1080 screen:
 	 * toolBarHeight = (1920/7*3)/4*0.5 = 102. The 16:9 width of the remaining 978 px height is
-	 * 1738, which fits in 1920, so mVideoWid = 1738, mVideoLeft = 91 and mVideoTop = 0. The
+	 * 1738, which fits in 1920, so mVideoWid = 1738, videoLeft = 91 and videoTop = 0. The
 	 * surface is then 1738x977. With a 3:4 height-to-width ratio, h = 434*3/4 = 325.
 	 */
 	private void initView(int width) {
@@ -138,7 +138,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 
 		// 学生教室大画面为 w：h=7:3 占高（1/4）的50%
 		toolBarHeight = (int) ((wid / 7 * 3) / 4 * 0.5);
-		int mVideoLeft = (hid - toolBarHeight) * 16
+		int videoLeft = (hid - toolBarHeight) * 16
 				/ 9 > wid ? 0 : (wid - (hid - toolBarHeight) * 16 / 9) / 2;
 		mVideoWid = (hid - toolBarHeight) * 16 / 9 > wid ? wid : (hid - toolBarHeight) * 16 / 9;
 		int h = mVideoWid / 4 * RoomInfo.getInstance().getHid_ratio()
@@ -154,14 +154,14 @@ public class LargeClassLiveView extends RelativeLayout implements
 		lp3.height = lp3.width * 9 / 16;
 		v_bg.setLayoutParams(lp3);
 
-		int mVideoTop = (hid - toolBarHeight) * 16 / 9 > wid ? (hid
+		int videoTop = (hid - toolBarHeight) * 16 / 9 > wid ? (hid
 				- toolBarHeight - lp2.height) / 2 : 0;
 
 		LayoutParams lp4 = (LayoutParams) rlIm.getLayoutParams();
 		lp4.width = mVideoWid / 4;
 		lp4.height = lp2.height - h;
-		lp4.topMargin = h + mVideoTop;
-		lp4.rightMargin = mVideoLeft;
+		lp4.topMargin = h + videoTop;
+		lp4.rightMargin = videoLeft;
 
 		if (mLayoutState == 4 || mLayoutState == 2) {
 			rlIm.setBackground(null);
@@ -176,11 +176,11 @@ public class LargeClassLiveView extends RelativeLayout implements
 		LayoutParams lp5 = (LayoutParams) rlLiveTeabg.getLayoutParams();
 		lp5.width = lp4.width;
 		lp5.height = h;
-		lp5.rightMargin = mVideoLeft;
+		lp5.rightMargin = videoLeft;
 		// Puts the teacher panel over the right quarter of the video. rlIm sits under it in the
 		// same quarter, starting h below the top.
-		lp5.leftMargin = lp4.width * 3 + mVideoLeft;
-		lp5.topMargin = mVideoTop;
+		lp5.leftMargin = lp4.width * 3 + videoLeft;
+		lp5.topMargin = videoTop;
 		LayoutParams lp6 = (LayoutParams) ivTeaBg.getLayoutParams();
 		lp6.width = lp4.width;
 		lp6.height = h * 3 / 5;
@@ -191,24 +191,24 @@ public class LargeClassLiveView extends RelativeLayout implements
 		llLiveStatus.post(new Runnable() {
 			@Override
 			public void run() {
-				LayoutParams lp5 = (LayoutParams) llLiveStatus
+				LayoutParams statusLp = (LayoutParams) llLiveStatus
 						.getLayoutParams();
-				LayoutParams lp6 = (LayoutParams) rl_loadding
+				LayoutParams loadingLp = (LayoutParams) rlLoading
 						.getLayoutParams();
 
 				if (mLayoutState == 4 || mLayoutState == 2) {
-					lp5.leftMargin = mVideoLeft + mVideoWid / 2
+					statusLp.leftMargin = videoLeft + mVideoWid / 2
 							- llLiveStatus.getMeasuredWidth() / 2;
-					lp6.leftMargin = mVideoLeft + mVideoWid / 2
-							- rl_loadding.getMeasuredWidth() / 2;
+					loadingLp.leftMargin = videoLeft + mVideoWid / 2
+							- rlLoading.getMeasuredWidth() / 2;
 				} else {
-					lp6.leftMargin = mVideoLeft + mVideoWid / 8 * 3
-							- rl_loadding.getMeasuredWidth() / 2;
-					lp5.leftMargin = mVideoLeft + mVideoWid / 8 * 3
+					loadingLp.leftMargin = videoLeft + mVideoWid / 8 * 3
+							- rlLoading.getMeasuredWidth() / 2;
+					statusLp.leftMargin = videoLeft + mVideoWid / 8 * 3
 							- llLiveStatus.getMeasuredWidth() / 2;
 				}
-				llLiveStatus.setLayoutParams(lp5);
-				rl_loadding.setLayoutParams(lp6);
+				llLiveStatus.setLayoutParams(statusLp);
+				rlLoading.setLayoutParams(loadingLp);
 
 				// 实际宽度与计算所用宽度不一致时按实际宽度重新布局
 				if (contentView.getWidth() > 100 && Math.abs(width - contentView.getWidth()) > 10) {
@@ -325,7 +325,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 			tv_load.setText(mContext.getResources()
 					.getString(isLoadingHelp ? R.string.help_loading : R.string.please_be_patient));
 			// 显示LOADING控件
-			isVideoLoadding(true);
+			setVideoLoading(true);
 			llLiveStatus.setVisibility(View.GONE);
 			if (mMediaPlayer != null) {
 				mMediaPlayer.release();
@@ -377,7 +377,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			isPlay = false;
-			isVideoLoadding(false);
+			setVideoLoading(false);
 			onLiveViewState(false);
 		}
 	}
@@ -391,7 +391,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 			mMediaPlayer = null;
 		}
 		isPlay = false;
-		isVideoLoadding(false);
+		setVideoLoading(false);
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 		if (mMediaPlayer != null) {
 			mMediaPlayer.start();
 		}
-		rl_loadding.setVisibility(View.GONE);
+		rlLoading.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public class LargeClassLiveView extends RelativeLayout implements
 		// The first frame ends loading and shows the video. It also clears isPlay, so later play
 		// calls are accepted again.
 		case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: // 第一次渲染视频画面，直播是第一帧，回放是视频播放时间开始显示
-			isVideoLoadding(false);
+			setVideoLoading(false);
 			onLiveViewState(true);
 			isPlay = false;
 			connectionCount = 0;
@@ -448,13 +448,13 @@ public class LargeClassLiveView extends RelativeLayout implements
 	@Override
 	public boolean onError(IMediaPlayer mp, int what, int extra) {
 		isPlay = false;
-		isVideoLoadding(false);
+		setVideoLoading(false);
 		onLiveViewState(false);
 
 		// Set by setOnClickClassBegin, this grants one immediate retry and is then cleared.
-		if (isClickClassbegin) {
+		if (isClickClassBegin) {
 			onPlayLive(RoomInfo.getInstance().getLiveRtmp(), false);
-			isClickClassbegin = false;
+			isClickClassBegin = false;
 		}
 
 		switch (what) {
@@ -463,11 +463,11 @@ public class LargeClassLiveView extends RelativeLayout implements
 				onStatus(!isTeaClassBegin);
 				onLiveViewState(false);
 				if (RoomSession.isClassBegin) {
-					rl_loadding.setVisibility(View.VISIBLE);
+					rlLoading.setVisibility(View.VISIBLE);
 					llLiveStatus.setVisibility(View.GONE);
 					// Retries back off as 1 s, 2 s, 4 s, then wrap to 1 s. The delay for a retry
 					// is the value before this run changes it.
-					rl_loadding.postDelayed(new Runnable() {
+					rlLoading.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// mContext must be an Activity here and in initView, or the cast
@@ -498,21 +498,21 @@ public class LargeClassLiveView extends RelativeLayout implements
 	/**
 	 * 直播视频加载状态
 	 * 
-	 * @param isLoadding
+	 * @param isLoading
 	 *            是否是加载状态
 	 */
-	public void isVideoLoadding(boolean isLoadding) {
-		rl_loadding.setVisibility(isLoadding ? View.VISIBLE : View.GONE);
+	public void setVideoLoading(boolean isLoading) {
+		rlLoading.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 		// Only state 4 keeps the teacher panel hidden while loading.
 		if (mLayoutState == 4) {
 			rlLiveTeabg.setVisibility(View.GONE);
 		} else {
-			rlLiveTeabg.setVisibility(isLoadding ? View.VISIBLE : View.GONE);
+			rlLiveTeabg.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 		}
-		tvLiveStatus.setVisibility(isLoadding ? View.GONE : View.VISIBLE);
+		tvLiveStatus.setVisibility(isLoading ? View.GONE : View.VISIBLE);
 	}
 
-	public void setOnClickClassBegin(boolean isClickClassbegin) {
-		this.isClickClassbegin = isClickClassbegin;
+	public void setOnClickClassBegin(boolean isClickClassBegin) {
+		this.isClickClassBegin = isClickClassBegin;
 	}
 }

@@ -55,7 +55,7 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
     private String mType;
     private List<TKQADataModel> qaDataList = new ArrayList<>();
     private MyQAdapter mQAAdapter;
-    private LinearLayoutManager mLayoutManger;
+    private LinearLayoutManager mLayoutManager;
 
     private LinearLayout mInputLl;
     private TextView mInputTv;
@@ -112,8 +112,8 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
             mInputLl.setVisibility(View.GONE);
         }
 
-        mLayoutManger = new LinearLayoutManager(mContext);
-        mRecyclerView.setLayoutManager(mLayoutManger);
+        mLayoutManager = new LinearLayoutManager(mContext);
+        mRecyclerView.setLayoutManager(mLayoutManager);
         mQAAdapter = new MyQAdapter(mContext);
         mRecyclerView.setAdapter(mQAAdapter);
         mQAAdapter.setData(qaDataList);
@@ -182,7 +182,7 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
         // updates the tab badge.
         mCount++;
         setQACountData(mCount);
-        mLayoutManger.scrollToPositionWithOffset(mQAAdapter.getItemCount() - 1, 0);
+        mLayoutManager.scrollToPositionWithOffset(mQAAdapter.getItemCount() - 1, 0);
     }
 
     public void requestQAData() {
@@ -235,7 +235,7 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
         qaDataList.addAll(0, data);
         mQAAdapter.setData(qaDataList);
         if (pageNum == 1) {
-            mLayoutManger.scrollToPositionWithOffset(mQAAdapter.getItemCount() - 1, 0);
+            mLayoutManager.scrollToPositionWithOffset(mQAAdapter.getItemCount() - 1, 0);
         }
     }
 
@@ -255,8 +255,8 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
             if (mQAAdapter != null) {
                 mQAAdapter.notifyDataSetChanged();
             }
-            if (mLayoutManger != null) {
-                mLayoutManger.scrollToPositionWithOffset(mQAAdapter.getItemCount() - 1, 0);
+            if (mLayoutManager != null) {
+                mLayoutManager.scrollToPositionWithOffset(mQAAdapter.getItemCount() - 1, 0);
             }
             mContext.sendBroadcast(new Intent("com.talkcloud.plus.live.dot.show"));
         }
@@ -314,8 +314,8 @@ public class TKMyQuestionFragment extends TKBaseQAFragment {
             if (mQAAdapter != null) {
                 mQAAdapter.notifyDataSetChanged();
             }
-            if (mLayoutManger != null) {
-                mLayoutManger.scrollToPositionWithOffset(mQAAdapter.getItemCount() - 1, 0);
+            if (mLayoutManager != null) {
+                mLayoutManager.scrollToPositionWithOffset(mQAAdapter.getItemCount() - 1, 0);
             }
             if (mTKLiveQAView != null) {
                 // Tracks the published count locally instead of re-requesting it from the server.

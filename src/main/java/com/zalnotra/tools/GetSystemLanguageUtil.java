@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.Locale;
 
-public class GetSystenLanguageUtil {
+public class GetSystemLanguageUtil {
     /** The system language, e.g. "en_US". */
-    public static String getSysytemLanguage(Context context) {
+    public static String getSystemLanguage(Context context) {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return locale.getLanguage() + "_" + locale.getCountry();
     }
